@@ -364,7 +364,7 @@ class MainActivity : BaseVpnActivity(),
         if (curState == 2) {
             // Repair only disconnects with disconnectWhenConnected set. When state 4 arrives,
             // msg_app_server_disconnect_delay fires 1 s later, calls disconnectVpn again and
-            // clears the flag.
+            // clears the flag, then msg_app_vpn_switch_connnect_delay reconnects.
             disconnectWhenConnected = true
             disconnectVpn()
         }
@@ -459,6 +459,7 @@ class MainActivity : BaseVpnActivity(),
 
                 if (disconnectWhenConnected) {
                     sendDelayedMessage(1000, R.id.msg_app_server_disconnect_delay)
+                    sendDelayedMessage(1000, R.id.msg_app_vpn_switch_connnect_delay)
                 }
                 if (prevState != 4) {
                     // 5120 bytes is 5 KB.
@@ -535,7 +536,7 @@ class MainActivity : BaseVpnActivity(),
 
             3 -> { // stopping
                 tv_connection_state.text = "stopping".toUpperCase(Locale.ROOT)
-                updateConnectionStateView(1)
+                updateConnectionStateView(3)
 
                 layout_tool_1.visibility = View.INVISIBLE
                 layout_tool_2.visibility = View.INVISIBLE

@@ -1,0 +1,10 @@
+package ad.loader;
+
+import org.json.JSONObject;
+
+public class AmRewardedAd extends RewardedAd {
+
+    public AmRewardedAd(JSONObject spec) {
+        super(spec);
+    }
+}

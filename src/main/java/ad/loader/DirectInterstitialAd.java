@@ -1,0 +1,10 @@
+package ad.loader;
+
+import org.json.JSONObject;
+
+public class DirectInterstitialAd extends InterstitialAd {
+
+    public DirectInterstitialAd(JSONObject spec) {
+        super(spec);
+    }
+}

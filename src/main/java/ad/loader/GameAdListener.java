@@ -1,0 +1,6 @@
+package ad.loader;
+
+public interface GameAdListener {
+
+    void onLoaded(GameAd ad);
+}

@@ -1,0 +1,25 @@
+package ad.loader;
+
+import org.json.JSONObject;
+
+public class MpNativeAd extends NativeAd {
+
+    public MpNativeAd(JSONObject spec) {
+        super(spec);
+    }
+
+    private int layoutId;
+    private int videoLayoutId;
+
+    public int getLayoutId() {
+        return layoutId;
+    }
+
+    public void setLayoutId(int layoutId) {
+        this.layoutId = layoutId;
+    }
+
+    public void setVideoLayoutId(int videoLayoutId) {
+        this.videoLayoutId = videoLayoutId;
+    }
+}
