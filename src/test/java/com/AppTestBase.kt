@@ -27,7 +27,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTestBase {
 
-    private lateinit var controller: ActivityController<MainActivity>
+    lateinit var controller: ActivityController<MainActivity>
     val activity: MainActivity get() = controller.get()
     val vpn: VpnManager get() = Amoled.instance.vpnManager
     val clock = TestScheduler()

@@ -44,6 +44,10 @@ class MainActivityTest : AppTestBase() {
         assertEquals("Connected", activity.tv_connection_state.text)
         assertTrue(Regex("Connection will Lost 0(1:00:00|0:59:\\d\\d) Later .").matches(activity.connect_time_count.text))
         assertEquals(View.VISIBLE, activity.tv_speed_download.visibility)
+        val reopened = controller.recreate().get() // drawn without an ad to wait for
+        assertEquals("CONNECTED", reopened.tv_connection_state.text)
+        assertEquals(View.VISIBLE, reopened.iv_location.visibility)
+        assertEquals(R.drawable.flag_us, shadowOf(reopened.iv_location.drawable).createdFromResId)
     }
 
     @Test

@@ -4,12 +4,12 @@ import org.json.JSONObject;
 
 public class MpNativeAd extends NativeAd {
 
+    private int layoutId;
+    private int videoLayoutId;
+
     public MpNativeAd(JSONObject spec) {
         super(spec);
     }
-
-    private int layoutId;
-    private int videoLayoutId;
 
     public int getLayoutId() {
         return layoutId;
