@@ -50,7 +50,7 @@ class Amoled : Application() {
     // bytes per second since the last call for the same direction
     private fun rate(i: Int, bytes: Long): Long {
         val now = SystemClock.elapsedRealtime()
-        val rate = if (now > samples[i + 1]) (bytes - samples[i]) * 1000 / (now - samples[i + 1]) else 0
+        val rate = if (samples[i + 1] in 1 until now) (bytes - samples[i]) * 1000 / (now - samples[i + 1]) else 0
         samples[i] = bytes
         samples[i + 1] = now
         return rate
