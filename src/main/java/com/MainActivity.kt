@@ -65,6 +65,8 @@ class MainActivity : BaseVpnActivity(),
     // 1 = connecting, 2 = connected, 3 = stopping, 4 = not connected
     private var curState = 4
     private var waitingResult = false
+    // The Add button's pulse; it repeats forever, so it is cancelled before a new one starts.
+    private var pulseAnimator: AnimatorSet? = null
     private var running = true
     private var adShown = false
     private var connectStatusDlg: ConnectingDialog? = null
@@ -194,9 +196,8 @@ class MainActivity : BaseVpnActivity(),
     }
 
     fun selectConnectedServer() {
-        // The last server flagged isDefault wins. If none is flagged, a fresh VpnServerBean is
-        // switched to.
-        var target: VpnServerBean = VpnServerBean()
+        // The last server flagged isDefault wins. If none is flagged, the current server stays.
+        var target: VpnServerBean = imContext.vpnManager.currentVpnBean
         Amoled.instance.vpnCache.allVpnServerList
                 .forEach { if (it.isDefault) target = it }
         imContext.vpnManager.switchServer(target)
@@ -310,7 +311,7 @@ class MainActivity : BaseVpnActivity(),
         val intent = imContext.vpnManager.prepareIntent()
         if (intent != null) {
             // Set while the system VPN consent screen is up, so onResume returns early. It is
-            // cleared only when state 2 (connected) arrives.
+            // cleared when state 2 (connected) arrives or the request is declined.
             waitingResult = true
             startActivityForResult(intent, 1)
         } else {
@@ -463,7 +464,7 @@ class MainActivity : BaseVpnActivity(),
                 }
                 if (prevState != 4) {
                     // 5120 bytes is 5 KB.
-                    if (Amoled.instance.downloadedBytes() > 5120L) {
+                    if (Amoled.instance.downloadedBytes() <= 5120L) {
                         EventTracker.with(imContext)
                                 .track("disconnect_down_0k")
                     } else {
@@ -549,9 +550,14 @@ class MainActivity : BaseVpnActivity(),
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 1 matches startVpnConnect; the 3001 used for settings and about never
-        // starts a connect.
+        // starts a connect. A declined VPN request turns the switch back off.
         if (requestCode == 1) {
-            onVpnPermissionGranted()
+            if (resultCode == Activity.RESULT_OK) {
+                onVpnPermissionGranted()
+            } else {
+                waitingResult = false
+                updateConnectButton(-1)
+            }
         }
     }
     fun onVpnPermissionGranted() {
@@ -735,7 +741,8 @@ class MainActivity : BaseVpnActivity(),
             0 -> {
                 if (!imContext.isVip()) {
                     layout_tool_1.visibility = View.VISIBLE
-                    startPulseAnimation(tv_add_time)
+                    pulseAnimator?.cancel()
+                    pulseAnimator = startPulseAnimation(tv_add_time)
                 }
                 layout_tool_2.visibility = View.VISIBLE
                 tv_tap.visibility = View.GONE
@@ -747,6 +754,7 @@ class MainActivity : BaseVpnActivity(),
                 layout_tool_1.visibility = View.GONE
                 layout_tool_2.visibility = View.GONE
                 tv_add_time.clearAnimation()
+                pulseAnimator?.cancel()
                 tv_tap.visibility = View.VISIBLE
             }
             2 -> {
@@ -755,6 +763,7 @@ class MainActivity : BaseVpnActivity(),
                 layout_tool_2.visibility = View.GONE
                 tv_tap.visibility = View.VISIBLE
                 tv_add_time.clearAnimation()
+                pulseAnimator?.cancel()
                 showConnectingDialog()
             }
             3 -> {
@@ -762,6 +771,7 @@ class MainActivity : BaseVpnActivity(),
                 layout_tool_1.visibility = View.GONE
                 layout_tool_2.visibility = View.GONE
                 tv_add_time.clearAnimation()
+                pulseAnimator?.cancel()
                 tv_tap.visibility = View.VISIBLE
             }
         }

@@ -1,6 +1,7 @@
 package com
 
 import amoled.vpn.alpha.open.R
+import android.app.Activity
 import android.app.AlertDialog.BUTTON_NEGATIVE
 import android.app.AlertDialog.BUTTON_POSITIVE
 import android.view.View
@@ -48,6 +49,17 @@ class MainActivityTest : AppTestBase() {
         assertEquals("CONNECTED", reopened.tv_connection_state.text)
         assertEquals(View.VISIBLE, reopened.iv_location.visibility)
         assertEquals(R.drawable.flag_us, shadowOf(reopened.iv_location.drawable).createdFromResId)
+    }
+
+    @Test
+    fun declinedVpnRequestStartsNoConnect() {
+        val activity = launch()
+        activity.btn_connect.isChecked = true
+        val consent = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_CANCELED, null)
+        idle(1000)
+        assertEquals(4, vpn.state())
+        assertFalse(activity.btn_connect.isChecked)
     }
 
     @Test
