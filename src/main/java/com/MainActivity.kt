@@ -19,6 +19,11 @@ import com.alpha.base.BaseVpnActivity
 import com.alpha.bean.VpnServerBean
 import corall.base.app.CommonAdapter
 import github.hellocsl.layoutmanager.gallery.GalleryLayoutManager
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_main.*
 import java.text.DecimalFormat
 import java.util.Locale
@@ -29,21 +34,16 @@ import core.shared.CorTaskListener
 import core.shared.CorTaskSign
 import core.shared.CountryFlags
 import core.shared.DisconnectConfirmDialog
-import core.shared.EventStream
 import core.shared.EventTracker
 import core.shared.FirstLaunchDialog
 import core.shared.InterstitialAdLoader
-import core.shared.MainSchedulers
 import core.shared.MessageEvent
 import core.shared.RewardedAdLoader
 import core.shared.ServerTestDialog
 import core.shared.StartupTask
-import core.shared.StreamObserver
-import core.shared.StreamSubscription
 import core.shared.TimeFormatter
 import core.shared.UnlockServerDialog
 import core.shared.UpgradeDialog
-import core.shared.WorkSchedulers
 
 class MainActivity : BaseVpnActivity(),
         DrawerLayout.DrawerListener,
@@ -161,10 +161,10 @@ class MainActivity : BaseVpnActivity(),
         val interval = AdScene.FUNCTION_ADD_TIME_INTERVAL.loader().config().intValue()
         // Emits 0..interval once per second, starting immediately. For interval = 30 it shows "30
         // s" down to "1 s", then "Add" at tick 30 and re-enables the button.
-        EventStream.intervalRange(0, interval + 1L, 0, 1, TimeUnit.SECONDS)
-            .subscribeOn(WorkSchedulers.io())
-            .observeOn(MainSchedulers.mainThread())
-            .subscribe(object : StreamObserver<Long> {
+        Observable.intervalRange(0, interval + 1L, 0, 1, TimeUnit.SECONDS)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Observer<Long> {
                 override fun onComplete() {}
                 override fun onNext(aLong: Long) {
                     // The subscription is never kept, so ticks can arrive while the activity
@@ -178,7 +178,7 @@ class MainActivity : BaseVpnActivity(),
                     }
                 }
                 override fun onError(e: Throwable) {}
-                override fun onSubscribe(d: StreamSubscription) {}
+                override fun onSubscribe(d: Disposable) {}
             })
     }
 

@@ -2,6 +2,9 @@ package core.shared
 
 import com.Amoled
 import com.RemoteConfig
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 interface CorTaskListener<T> {
 
@@ -27,9 +30,9 @@ class StartupTask(private val listener: CorTaskListener<Any>, private val config
     fun execute(params: Any?) {
         val sign = CorTaskSign("fetch_vpn")
         listener.onTaskStart(sign)
-        EventStream.fromCallable { config.servers() }
-                .subscribeOn(WorkSchedulers.io())
-                .observeOn(MainSchedulers.mainThread())
+        Observable.fromCallable { config.servers() }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ servers ->
                     Amoled.instance.vpnCache.allVpnServerList.apply { clear(); addAll(servers) }
                     listener.onSuccess(servers)
