@@ -45,8 +45,8 @@ public abstract class BaseAdLoader extends AdLoader {
     public BaseAd currentAd;
     public SourceQueue sourceQueue;
 
-    public BaseAdLoader(AdSdk p, int c, String name, AdPlacement wrapper) {
-        super(p, c, name, wrapper);
+    public BaseAdLoader(AdSdk sdk, int placementId, String name, AdPlacement placement) {
+        super(sdk, placementId, name, placement);
     }
 
     /**
@@ -196,17 +196,17 @@ public abstract class BaseAdLoader extends AdLoader {
                 }
 
                 @Override
-                public void onShown(RewardedAd rewardImpl) {
+                public void onShown(RewardedAd rewardedAd) {
                     onAdShown(AdType.AM_REWARD);
                 }
 
                 @Override
-                public void onRewarded(RewardedAd rewardImpl) {
+                public void onRewarded(RewardedAd rewardedAd) {
                     onAdClicked();
                 }
 
                 @Override
-                public void onClosed(RewardedAd rewardImpl) {
+                public void onClosed(RewardedAd rewardedAd) {
                     onAdClosed(AdType.AM_REWARD);
                 }
             });
@@ -242,30 +242,30 @@ public abstract class BaseAdLoader extends AdLoader {
             source.setListener(new InterstitialAdListener() {
 
                 @Override
-                public void onShown(InterstitialAd interstitialImpl) {
+                public void onShown(InterstitialAd interstitialAd) {
                     onAdShown(AdType.FB_INTERSTITIAL);
                 }
 
                 @Override
-                public void onImpression(InterstitialAd interstitialImpl) {
+                public void onImpression(InterstitialAd interstitialAd) {
                 }
 
                 @Override
-                public void onClosed(InterstitialAd interstitialImpl) {
+                public void onClosed(InterstitialAd interstitialAd) {
                     onAdClosed(AdType.FB_INTERSTITIAL);
                 }
 
                 @Override
-                public void onLeftApplication(InterstitialAd interstitialImpl) {
+                public void onLeftApplication(InterstitialAd interstitialAd) {
                 }
 
                 @Override
-                public void onClicked(InterstitialAd interstitialImpl) {
+                public void onClicked(InterstitialAd interstitialAd) {
                     onNoFill(AdType.FB_INTERSTITIAL);
                 }
 
                 @Override
-                public void onFailed(InterstitialAd interstitialImpl, int errorCode, String error) {
+                public void onFailed(InterstitialAd interstitialAd, int errorCode, String error) {
                     onAdError(AdType.FB_INTERSTITIAL, errorCode);
                     index++;
                     if (!loadNextSource()) {
@@ -274,7 +274,7 @@ public abstract class BaseAdLoader extends AdLoader {
                 }
 
                 @Override
-                public void onLoaded(InterstitialAd interstitialImpl) {
+                public void onLoaded(InterstitialAd interstitialAd) {
                     currentAd = source;
                     onAdLoaded(AdType.FB_INTERSTITIAL);
                 }
@@ -332,8 +332,8 @@ public abstract class BaseAdLoader extends AdLoader {
             source.setListener(new GameAdListener() {
 
                 @Override
-                public void onLoaded(GameAd gameInterstitialAd) {
-                    currentAd = gameInterstitialAd;
+                public void onLoaded(GameAd gameAd) {
+                    currentAd = gameAd;
                     onDirectAdLoaded(AdType.GAME_H5);
                 }
             });
@@ -355,12 +355,12 @@ public abstract class BaseAdLoader extends AdLoader {
             }
             source.setListener(new BannerAdListener() {
                 @Override
-                public void onImpression(BannerAd adView) {
+                public void onImpression(BannerAd bannerAd) {
 
                 }
 
                 @Override
-                public void onFailed(BannerAd adView, int errorCode, String error) {
+                public void onFailed(BannerAd bannerAd, int errorCode, String error) {
                     onAdError(AdType.AM_BANNER, errorCode);
                     index++;
                     if (!loadNextSource()) {
@@ -369,12 +369,12 @@ public abstract class BaseAdLoader extends AdLoader {
                 }
 
                 @Override
-                public void onClicked(BannerAd adapterView1) {
+                public void onClicked(BannerAd bannerAd) {
                     onNoFill(AdType.AM_BANNER);
                 }
 
                 @Override
-                public void onLoaded(BannerAd adapterView) {
+                public void onLoaded(BannerAd bannerAd) {
                     currentAd = source;
                     onAdLoaded(AdType.AM_BANNER);
                 }
@@ -400,7 +400,7 @@ public abstract class BaseAdLoader extends AdLoader {
             }
             source.setListener(new BannerAdListener() {
                 @Override
-                public void onFailed(BannerAd adView, int errorCode, String error) {
+                public void onFailed(BannerAd bannerAd, int errorCode, String error) {
                     onAdError(AdType.PANGLE_BANNER, errorCode);
                     index++;
                     if (!loadNextSource()) {
@@ -409,16 +409,16 @@ public abstract class BaseAdLoader extends AdLoader {
                 }
 
                 @Override
-                public void onImpression(BannerAd adView) {
+                public void onImpression(BannerAd bannerAd) {
                 }
 
                 @Override
-                public void onClicked(BannerAd adView) {
+                public void onClicked(BannerAd bannerAd) {
                     onNoFill(AdType.PANGLE_BANNER);
                 }
 
                 @Override
-                public void onLoaded(BannerAd adView) {
+                public void onLoaded(BannerAd bannerAd) {
                     BaseAdLoader.this.currentAd = source;
                     onDirectAdLoaded(AdType.PANGLE_BANNER);
                 }
@@ -478,8 +478,8 @@ public abstract class BaseAdLoader extends AdLoader {
             source.setListener(new OpenAdListener() {
 
                 @Override
-                public void onShowFailed(OpenAd ad, int i, String s) {
-                    onAdError(AdType.AM_OPEN, i);
+                public void onShowFailed(OpenAd ad, int errorCode, String error) {
+                    onAdError(AdType.AM_OPEN, errorCode);
                 }
 
                 @Override
@@ -488,8 +488,8 @@ public abstract class BaseAdLoader extends AdLoader {
                 }
 
                 @Override
-                public void onLoadFailed(OpenAd ad, int i, String s) {
-                    onAdError(AdType.AM_OPEN, i);
+                public void onLoadFailed(OpenAd ad, int errorCode, String error) {
+                    onAdError(AdType.AM_OPEN, errorCode);
                 }
 
                 @Override
@@ -628,8 +628,8 @@ public abstract class BaseAdLoader extends AdLoader {
                 }
 
                 @Override
-                public void onLoaded(AmInRewardAd rewardImpl) {
-                    currentAd = rewardImpl;
+                public void onLoaded(AmInRewardAd inRewardAd) {
+                    currentAd = inRewardAd;
                     onAdLoaded(AdType.AM_IN_REWARD);
                 }
 
@@ -719,11 +719,11 @@ public abstract class BaseAdLoader extends AdLoader {
             }
             source.setListener(new BannerAdListener() {
                 @Override
-                public void onImpression(BannerAd adView) {
+                public void onImpression(BannerAd bannerAd) {
                 }
 
                 @Override
-                public void onFailed(BannerAd adView, int errorCode, String error) {
+                public void onFailed(BannerAd bannerAd, int errorCode, String error) {
                     onAdError(AdType.MP_BANNER, errorCode);
                     index++;
                     if (!loadNextSource()) {
@@ -732,13 +732,13 @@ public abstract class BaseAdLoader extends AdLoader {
                 }
 
                 @Override
-                public void onClicked(BannerAd adapterView1) {
+                public void onClicked(BannerAd bannerAd) {
                     onNoFill(AdType.MP_BANNER);
                 }
 
                 @Override
-                public void onLoaded(BannerAd adapterView) {
-                    currentAd = adapterView;
+                public void onLoaded(BannerAd bannerAd) {
+                    currentAd = bannerAd;
                     onAdLoaded(AdType.MP_BANNER);
                 }
             });
@@ -832,19 +832,19 @@ public abstract class BaseAdLoader extends AdLoader {
         public final boolean loadDirectBanner(final DirectBannerAd source) {
             source.setListener(new BannerAdListener() {
                 @Override
-                public void onImpression(BannerAd adView) {
+                public void onImpression(BannerAd bannerAd) {
                 }
 
                 @Override
-                public void onFailed(BannerAd adView, int errorCode, String error) {
+                public void onFailed(BannerAd bannerAd, int errorCode, String error) {
                 }
 
                 @Override
-                public void onClicked(BannerAd adapterView1) {
+                public void onClicked(BannerAd bannerAd) {
                 }
 
                 @Override
-                public void onLoaded(BannerAd adapterView) {
+                public void onLoaded(BannerAd bannerAd) {
                     currentAd = source;
                     onDirectAdLoaded(AdType.DIRECT_BANNER);
                 }
@@ -1065,9 +1065,9 @@ public abstract class BaseAdLoader extends AdLoader {
     /**
      * 广告在屏幕上上后的回调
      *
-     * @param wrapper 广告类型
+     * @param type 广告类型
      */
-    public abstract void onAdDisplayed(AdType wrapper);
+    public abstract void onAdDisplayed(AdType type);
 
     public abstract void onAdClicked();
 
@@ -1218,24 +1218,24 @@ public abstract class BaseAdLoader extends AdLoader {
      * @return 广告key
      */
     public String buildKey() {
-        String path = "";
+        String adapterName = "";
         if (currentAd instanceof AmBannerAd) {
-            // A failure reading the adapter name leaves path empty, so the key falls back to the
-            // bare name.
+            // A failure reading the adapter name leaves adapterName empty, so the key falls back to
+            // the bare name.
             try {
-                path = ((AmBannerAd) currentAd).getMediationAdapter();
+                adapterName = ((AmBannerAd) currentAd).getMediationAdapter();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (currentAd instanceof AmInterstitialAd) {
             try {
-                path = ((AmInterstitialAd) currentAd).getMediationAdapter();
+                adapterName = ((AmInterstitialAd) currentAd).getMediationAdapter();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (currentAd instanceof AmNativeAd) {
             try {
-                path = ((AmNativeAd) currentAd).getMediationAdapter();
+                adapterName = ((AmNativeAd) currentAd).getMediationAdapter();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1245,8 +1245,8 @@ public abstract class BaseAdLoader extends AdLoader {
         // in any letter case, or equals "error" in any letter case. Example: name "home" with
         // adapter "XAdapter" gives "home_XAdapter", and with an adapter containing "AdMob" it
         // gives "home".
-        if (!TextUtils.isEmpty(path) && (!path.toLowerCase().contains("admob")) && (!path.toLowerCase().equals("error"))) {
-            suffix = "_" + path;
+        if (!TextUtils.isEmpty(adapterName) && (!adapterName.toLowerCase().contains("admob")) && (!adapterName.toLowerCase().equals("error"))) {
+            suffix = "_" + adapterName;
         }
         return name + suffix;
     }
