@@ -202,7 +202,7 @@ public abstract class BaseAdLoader extends AdLoader {
 
                 @Override
                 public void onRewarded(RewardedAd rewardedAd) {
-                    onAdClicked();
+                    onRewardEarned();
                 }
 
                 @Override
@@ -261,7 +261,7 @@ public abstract class BaseAdLoader extends AdLoader {
 
                 @Override
                 public void onClicked(InterstitialAd interstitialAd) {
-                    onNoFill(AdType.FB_INTERSTITIAL);
+                    onAdClicked(AdType.FB_INTERSTITIAL);
                 }
 
                 @Override
@@ -292,7 +292,7 @@ public abstract class BaseAdLoader extends AdLoader {
             source.setListener(new NativeAdListener() {
                 @Override
                 public void onClicked(NativeAd nativeAd) {
-                    onNoFill(AdType.FB_NATIVE);
+                    onAdClicked(AdType.FB_NATIVE);
                 }
 
                 @Override
@@ -370,7 +370,7 @@ public abstract class BaseAdLoader extends AdLoader {
 
                 @Override
                 public void onClicked(BannerAd bannerAd) {
-                    onNoFill(AdType.AM_BANNER);
+                    onAdClicked(AdType.AM_BANNER);
                 }
 
                 @Override
@@ -414,7 +414,7 @@ public abstract class BaseAdLoader extends AdLoader {
 
                 @Override
                 public void onClicked(BannerAd bannerAd) {
-                    onNoFill(AdType.PANGLE_BANNER);
+                    onAdClicked(AdType.PANGLE_BANNER);
                 }
 
                 @Override
@@ -445,7 +445,7 @@ public abstract class BaseAdLoader extends AdLoader {
 
                     @Override
                     public void onClicked(NativeAd nativeAd) {
-                        onNoFill(AdType.AM_NATIVE);
+                        onAdClicked(AdType.AM_NATIVE);
                     }
 
                     @Override
@@ -541,7 +541,7 @@ public abstract class BaseAdLoader extends AdLoader {
 
                 @Override
                 public void onClicked(InterstitialAd interstitialAd) {
-                    onNoFill(AdType.AM_INTERSTITIAL);
+                    onAdClicked(AdType.AM_INTERSTITIAL);
                 }
 
                 @Override
@@ -592,7 +592,7 @@ public abstract class BaseAdLoader extends AdLoader {
 
                 @Override
                 public void onClicked(InterstitialAd interstitialAd) {
-                    onNoFill(AdType.PANGLE_IN);
+                    onAdClicked(AdType.PANGLE_IN);
                 }
 
                 @Override
@@ -635,7 +635,7 @@ public abstract class BaseAdLoader extends AdLoader {
 
                 @Override
                 public void onRewarded() {
-                    onAdClicked();
+                    onRewardEarned();
                 }
 
                 @Override
@@ -690,7 +690,7 @@ public abstract class BaseAdLoader extends AdLoader {
 
                 @Override
                 public void onClicked(InterstitialAd interstitialAd) {
-                    onNoFill(AdType.MP_INTERSTITIAL);
+                    onAdClicked(AdType.MP_INTERSTITIAL);
                 }
 
                 @Override
@@ -733,7 +733,7 @@ public abstract class BaseAdLoader extends AdLoader {
 
                 @Override
                 public void onClicked(BannerAd bannerAd) {
-                    onNoFill(AdType.MP_BANNER);
+                    onAdClicked(AdType.MP_BANNER);
                 }
 
                 @Override
@@ -768,7 +768,7 @@ public abstract class BaseAdLoader extends AdLoader {
 
                 @Override
                 public void onClicked(NativeAd nativeAd) {
-                    onNoFill(AdType.MP_NATIVE);
+                    onAdClicked(AdType.MP_NATIVE);
                 }
 
                 @Override
@@ -812,7 +812,7 @@ public abstract class BaseAdLoader extends AdLoader {
 
                 @Override
                 public void onClicked(InterstitialAd interstitialAd) {
-                    onNoFill(AdType.DIRECT_INTERSTITIAL);
+                    onAdClicked(AdType.DIRECT_INTERSTITIAL);
                 }
 
                 @Override
@@ -875,7 +875,7 @@ public abstract class BaseAdLoader extends AdLoader {
 
                 @Override
                 public void onClicked(InterstitialAd interstitialAd) {
-                    onNoFill(AdType.WEB_INTERSTITIAL);
+                    onAdClicked(AdType.WEB_INTERSTITIAL);
                 }
 
                 @Override
@@ -1044,7 +1044,7 @@ public abstract class BaseAdLoader extends AdLoader {
     @Override
     public abstract AdController getController();
 
-    public abstract void onNoFill(AdType type);
+    public abstract void onAdClicked(AdType type);
 
     public abstract void onAdError(AdType type, int errorCode);
 
@@ -1069,7 +1069,7 @@ public abstract class BaseAdLoader extends AdLoader {
      */
     public abstract void onAdDisplayed(AdType type);
 
-    public abstract void onAdClicked();
+    public abstract void onRewardEarned();
 
     /**
      * Optional hook called after the queue is refilled. It does nothing by default.

@@ -78,8 +78,7 @@ open class CommonAdLoader(name: String, placementId: Int) :
 
     override fun onLoadStarted(type: AdType) {}
 
-    // BaseAdLoader reports clicks here.
-    override fun onNoFill(type: AdType) = EventTracker.track("ad_click_$name")
+    override fun onAdClicked(type: AdType) = EventTracker.track("ad_click_$name")
 
     override fun onAdError(type: AdType, errorCode: Int) = EventTracker.track("ad_error_${name}_$errorCode")
 
@@ -87,7 +86,7 @@ open class CommonAdLoader(name: String, placementId: Int) :
 
     override fun onAdDisplayed(type: AdType) = EventTracker.track("ad_show_$name")
 
-    override fun onAdClicked() {}
+    override fun onRewardEarned() {}
 
     companion object {
         private val CONTROLLER = AdController()

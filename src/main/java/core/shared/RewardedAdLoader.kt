@@ -18,8 +18,7 @@ class RewardedAdLoader(name: String, placementId: Int) : InterstitialAdLoader(na
         rewardEarned = false
     }
 
-    // BaseAdLoader hands the sources' onRewarded to onAdClicked.
-    override fun onAdClicked() {
+    override fun onRewardEarned() {
         rewardEarned = true
         onReward?.invoke()
         onReward = null
