@@ -166,12 +166,12 @@ class MainActivity : BaseVpnActivity(),
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Long> {
                 override fun onComplete() {}
-                override fun onNext(aLong: Long) {
+                override fun onNext(tick: Long) {
                     // The subscription is never kept, so ticks can arrive while the activity
                     // finishes; this check keeps them off the views.
                     if (isFinishing) return
-                    if (aLong < interval) {
-                        tv_add_time.text = "${interval - aLong} s"
+                    if (tick < interval) {
+                        tv_add_time.text = "${interval - tick} s"
                     } else {
                         tv_add_time.text = "Add"
                         tv_add_time.isEnabled = true
@@ -267,7 +267,7 @@ class MainActivity : BaseVpnActivity(),
                     onConnectRequested()
                 }
             }
-            holder.getView<ImageView>(R.id.iv_country).setImageResource(CountryFlags.resourceOf(if (item.isDefault)  item.countryCode else item.countryCode))
+            holder.getView<ImageView>(R.id.iv_country).setImageResource(CountryFlags.resourceOf(item.countryCode))
             holder.getView<View>(R.id.iv_upgrade).visibility = if (item.isVip) {
                 View.VISIBLE
             } else {
@@ -285,7 +285,7 @@ class MainActivity : BaseVpnActivity(),
         // A VIP pick is only remembered in selected; the switch happens later through
         // reconnectIfNeeded or the unlock reward.
         gm.setOnItemSelectedListener { _, _, pos ->
-            selected = Amoled.instance.vpnCache.allVpnServerList[pos] as VpnServerBean
+            selected = Amoled.instance.vpnCache.allVpnServerList[pos]
             if (!selected!!.isVip) {
                 imContext.vpnManager.switchServer(selected)
             }
@@ -425,8 +425,7 @@ class MainActivity : BaseVpnActivity(),
                     !imContext.isConnecting() &&
                     !disconnectWhenConnected
             ) {
-                val ss = imContext.vpnManager.currentVpnBean
-                UnlockServerDialog(this, ss).show()
+                UnlockServerDialog(this, imContext.vpnManager.currentVpnBean).show()
                 updateConnectButton(1)
             } else {
                 tryConnect()
@@ -652,7 +651,6 @@ class MainActivity : BaseVpnActivity(),
                                     60 *
                                     1000)
                 } else if (sceneName == AdScene.SPLASH.sceneName()) {
-                    val intent = intent
                     if (intent.getBooleanExtra("WITH_OPEN_GUIDE", false)) {
                         openGuide()
                     }
@@ -671,11 +669,11 @@ class MainActivity : BaseVpnActivity(),
                 }
             }
             R.id.msg_ad_unlock_close -> {
-                val unlockFuture =
+                val unlockScene =
                         AdScene.UNLOCK_SERVER
-                if (sceneName == unlockFuture.sceneName() &&
-                        unlockFuture.loader() is RewardedAdLoader &&
-                        (unlockFuture.loader() as
+                if (sceneName == unlockScene.sceneName() &&
+                        unlockScene.loader() is RewardedAdLoader &&
+                        (unlockScene.loader() as
                                 RewardedAdLoader).isRewardEarned()) {
                     // Reconnects only when the rewarded ad reports the reward as earned.
                     reconnectIfNeeded()
@@ -863,7 +861,6 @@ class MainActivity : BaseVpnActivity(),
             if (imContext.isConnecting() || imContext.isConnected()) {
                 refreshConnectionInfo()
             }
-            imContext.isConnecting()
             // NOTE: 更新空闲广告状态。
             val exitApp = (AdScene.EXIT_APP.loader() as InterstitialAdLoader)
             if (!exitApp.isLoaded()) {

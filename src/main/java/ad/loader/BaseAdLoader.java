@@ -66,12 +66,11 @@ public abstract class BaseAdLoader extends AdLoader {
                 return true;
             }
 
-            List<BaseAd> source = config.getSources();
             // The list is refilled from the config on every real load, and index rewinds to the
             // first source.
             sources.clear();
             index = 0;
-            sources.addAll(source);
+            sources.addAll(config.getSources());
             // onSourcesReset runs after the refill and before the first source starts.
             onSourcesReset();
 
