@@ -954,6 +954,4 @@ class MainActivity : BaseVpnActivity(),
         rv_server.adapter?.notifyDataSetChanged()
         refreshSelectedServerView()
     }
-
-    companion object
 }
